@@ -9,6 +9,8 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
+
 public abstract class DashboardActivity extends AndromoRecyclerActivity {
     protected abstract boolean shouldHideActionBar();
 
@@ -30,11 +32,14 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        imageView = (ImageView) findViewById(R.id.dashboardImage);
+        Glide.with(this).load(R.drawable.dashboard_image).into(imageView);
+
         if (shouldHideActionBar()) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 // The lookup below runs only when the action bar is kept.
-                actionBar.b(false);
+                actionBar.hide();
             }
         }
         else {

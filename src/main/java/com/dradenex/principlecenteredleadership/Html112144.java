@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -28,6 +30,7 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -95,12 +98,12 @@ public class Html112144 extends AndromoActivity {
 
                         String locationPermissionMessageText = getString(R.string.location_permission_request);
 
-                        android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(Html112144.this)
-                                .b(locationPermissionMessageText)
-                                .a(okButtonListener)
-                                .b(okButtonListener)
-                                .a(okCancelListener);
-                        dialogBuilder.a().show();
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Html112144.this)
+                                .setMessage(locationPermissionMessageText)
+                                .setPositiveButton(android.R.string.ok, okButtonListener)
+                                .setNegativeButton(android.R.string.cancel, okButtonListener)
+                                .setOnCancelListener(okCancelListener);
+                        dialogBuilder.create().show();
 
                     } else {
                         // The answer arrives in onRequestPermissionsResult, which completes the
@@ -302,7 +305,7 @@ public class Html112144 extends AndromoActivity {
             isLoading = false;
             // Stops the refresh animation started in onPageStarted.
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                MenuItemCompat.setActionView(refreshItem, null);
             }
             // Flushes cookies to storage after each page load.
             CookieSyncManager.getInstance().sync();
@@ -399,7 +402,7 @@ public class Html112144 extends AndromoActivity {
 
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.setActionView(refreshItem, new ProgressBar(this));
         }
     }
 
