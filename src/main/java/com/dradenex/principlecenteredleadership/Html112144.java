@@ -593,6 +593,7 @@ public class Html112144 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the WebView history. onCreate restores it when no page extra is supplied.
         webView.saveState(outState);
     }

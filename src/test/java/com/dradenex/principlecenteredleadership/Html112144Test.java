@@ -73,6 +73,8 @@ public class Html112144Test {
         assertEquals("file:///android_asset/Html112144/other.html", lastLoadedUrl(open(linked)));
 
         Bundle saved = new Bundle();
+        Robolectric.buildActivity(Html112144.class).setup().saveInstanceState(saved);
+        assertTrue(saved.containsKey("android:viewHierarchyState"));
         saved.putString("restored", "yes");
         Html112144 restored = Robolectric.buildActivity(Html112144.class).setup(saved).get();
         assertNull(lastLoadedUrl(restored));
