@@ -2,7 +2,6 @@ package com.dradenex.principlecenteredleadership;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.LinearLayout;
 
 /**
  * Base of the app's screens: sets the screen's content view and title, and its ads.
@@ -28,8 +27,10 @@ public abstract class AndromoActivity extends AppCompatActivity {
         refreshAds();
     }
 
+    /**
+     * Reloads the screen's ads. Each screen loads its own ad layout, so this base has none.
+     */
     public void refreshAds() {
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     protected void setActivityTitle(int titleId) {
