@@ -83,9 +83,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
             return result;
         } else {
-            recyclerView.getWidth();
-            int result = defaultSpanCount;
-            return result;
+            return defaultSpanCount;
         }
     }
 
@@ -128,7 +126,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         public final void onGlobalLayout() {
             // The listener is removed first so it runs only once per registration. Versions before
             // API 16 only have the older method name.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
