@@ -18,7 +18,7 @@ public abstract class AndromoRecyclerActivity extends AndromoActivity {
         super.onCreate(savedInstanceState);
 
         final String[] classes = getActivityClasses();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new ColumnGridLayoutManager(this, 2));
         recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override

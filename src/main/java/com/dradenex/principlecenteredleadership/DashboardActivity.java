@@ -32,7 +32,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        imageView = (ImageView) findViewById(R.id.dashboardImage);
+        imageView = findViewById(R.id.dashboardImage);
         Glide.with(this).load(R.drawable.dashboard_image).into(imageView);
 
         if (shouldHideActionBar()) {
@@ -63,9 +63,8 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
             }
         }
 
-        boolean showAd = shouldShowAd();
-        if (showAd) {
-            LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        if (shouldShowAd()) {
+            LinearLayout adLayout = findViewById(R.id.contentAdLayout);
             // The banner goes into contentAdLayout, so subclasses showing ads must provide that
             // view.
             AdManager.loadBanner(this, adLayout);
@@ -87,11 +86,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
         MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
         if (shareItem != null) {
             shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            
-            if (shareItem != null) {
-                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                shareItem.setIcon(R.drawable.ic_share_black_24dp);
-            }
+            shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
 
         return super.onCreateOptionsMenu(menu);
