@@ -29,7 +29,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -71,7 +70,7 @@ public class Html112144 extends AndromoActivity {
                     // be shown for either permission.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Html112144.this, Manifest.permission.ACCESS_FINE_LOCATION)
                             || ActivityCompat.shouldShowRequestPermissionRationale(Html112144.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                        DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
@@ -87,7 +86,7 @@ public class Html112144 extends AndromoActivity {
                             }
                         };
 
-                        DialogInterface.OnCancelListener okCancelListener = new DialogInterface.OnCancelListener() {
+                        DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 /*
@@ -100,9 +99,9 @@ public class Html112144 extends AndromoActivity {
 
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Html112144.this)
                                 .setMessage(locationPermissionMessageText)
-                                .setPositiveButton(android.R.string.ok, okButtonListener)
-                                .setNegativeButton(android.R.string.cancel, okButtonListener)
-                                .setOnCancelListener(okCancelListener);
+                                .setPositiveButton(android.R.string.ok, buttonListener)
+                                .setNegativeButton(android.R.string.cancel, buttonListener)
+                                .setOnCancelListener(cancelListener);
                         dialogBuilder.create().show();
 
                     } else {
@@ -158,7 +157,7 @@ public class Html112144 extends AndromoActivity {
                 Intent intent = IntentUtils.createSmsIntent(data, scheme);
                 startActivity(intent);
                 return true;
-            } catch (Exception ee) {
+            } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
             }
             return false;
@@ -230,7 +229,7 @@ public class Html112144 extends AndromoActivity {
                     }
                     lastUrl = uri;
                     return true;
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     if (UriUtils.shouldLoadInternally(data)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(data))), Toast.LENGTH_SHORT).show();
                     } else if (failedUri != null) {
@@ -397,7 +396,7 @@ public class Html112144 extends AndromoActivity {
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdManager.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     protected final void startRefreshAnimation() {
@@ -425,14 +424,14 @@ public class Html112144 extends AndromoActivity {
         // onResume and onPageFinished.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
-        webView.setWebChromeClient(new Html112144.ChromeClient());
+        webView.setWebChromeClient(new ChromeClient());
         if (geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);
         }
 
-        webView.setWebViewClient(new Html112144.PageWebViewClient());
+        webView.setWebViewClient(new PageWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setLightTouchEnabled(true);
@@ -442,17 +441,13 @@ public class Html112144 extends AndromoActivity {
         webView.getSettings().setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                // Lets HTTPS pages load some HTTP subresources.
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-            }
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                // Third-party cookies are enabled per WebView from Lollipop on.
-                CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
-            }
+            // Lets HTTPS pages load some HTTP subresources.
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            // Third-party cookies are enabled per WebView from Lollipop on.
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
@@ -466,15 +461,14 @@ public class Html112144 extends AndromoActivity {
         webView.setDownloadListener(new DownloadListener() {
 
             @Override
-            public void onDownloadStart(String arg0, String arg1, String arg2, String arg3, long arg4) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                // arg0 is the download URL and arg3 its MIME type. If no app views that type, the
-                // URL is opened generically instead.
-                i.setDataAndType(Uri.parse(arg0), arg3);
+                // If no app views the download's MIME type, the URL is opened generically instead.
+                i.setDataAndType(Uri.parse(url), mimeType);
                 try {
                     startActivity(i);
-                } catch (ActivityNotFoundException e1) {
-                    IntentUtils.openUrl(webView.getContext(), arg0);
+                } catch (ActivityNotFoundException e) {
+                    IntentUtils.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -499,7 +493,7 @@ public class Html112144 extends AndromoActivity {
             webView.loadUrl(url);
         }
 
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdManager.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
